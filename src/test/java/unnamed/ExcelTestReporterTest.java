@@ -15,7 +15,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -59,7 +58,7 @@ class ExcelTestReporterTest {
 	private static String cells(final Row row,final int from,final int to) {
 		final StringBuilder text=new StringBuilder();
 		for (int col=from;col<=to;col++) {
-			text.append(col>from ? " " : "").append(new DataFormatter().formatCellValue(row.getCell(col)));
+			text.append(col>from ? " " : "").append(ExcelHelper.getCellText(row.getCell(col)));
 		}
 		return text.toString();
 	}
