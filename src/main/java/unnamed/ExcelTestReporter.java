@@ -71,9 +71,8 @@ public class ExcelTestReporter {
 	}
 	
 	public static void loadSheetRecords(final Reporter reporter) {
-		try {
-			final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
-			final XSSFWorkbook wb = new XSSFWorkbook(fis);
+		try (final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
+				final XSSFWorkbook wb = new XSSFWorkbook(fis)) {
 			final XSSFSheet sheet=wb.getSheetAt(0);
 			int rowNum = ExcelHelper.getNextRowIndex(sheet,0);
 			Row row;
@@ -111,10 +110,9 @@ public class ExcelTestReporter {
 			// touched.
 			if (reporter.isDisabled()) return;
 			writing=true;
-			try {
+			try (final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
+					final XSSFWorkbook wb = new XSSFWorkbook(fis)) {
 				XSSFSheet sheet;
-				final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
-				final XSSFWorkbook wb = new XSSFWorkbook(fis);
 				//Find sheet in test data sheet. If none found, create one
 				if (sheetRecords.get(fileName)==null) {
 					// Must run before the home row is written, because it sets this.sheetName,
@@ -150,9 +148,9 @@ public class ExcelTestReporter {
 				fis.close();
 				// Opening the FileOutputStream truncates the file. This is done only after the
 				// workbook has been read in from the closed input.
-				final FileOutputStream fos = new FileOutputStream(new File("output/test_data.xlsx"));
-				wb.write(fos);
-				fos.close();
+				try (final FileOutputStream fos = new FileOutputStream(new File("output/test_data.xlsx"))) {
+					wb.write(fos);
+				}
 				wb.close();
 			}catch(Exception e) {
 				reporter.logError("ERROR ["+fileName+"]: Error with test_data.xlsx "+e.toString());
@@ -166,13 +164,15 @@ public class ExcelTestReporter {
 		if (reporter.isDisabled()) return;
 		synchronized(lock) {
 			writing=true;
-			try {
-				final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
+			try (final FileInputStream fis = new FileInputStream(new File("output/test_data.xlsx"));
+					final XSSFWorkbook wb= new XSSFWorkbook(fis)) {
 				String key;
-				final XSSFWorkbook wb= new XSSFWorkbook(fis);
 				final XSSFSheet testDataSheet=wb.getSheet(sheetName);
 				// Get row index for this key, or create if doesn't exist
 				key = suiteName+testCaseIndex+testCaseName;
+				// Another instance for the same file may have added this row since this one loaded
+				// its index, so the sheet on disk is read again before a new row is made.
+				if (rowIndexByKey.get(key)==null) loadRowIndex(testDataSheet);
 				if (rowIndexByKey.get(key)==null) {
 					//New record
 					final int rowIndex=ExcelHelper.getNextRowIndex(testDataSheet, 0);
@@ -193,9 +193,9 @@ public class ExcelTestReporter {
 				//Close input before creating output
 				fis.close();
 				//Write to the test data file
-				final FileOutputStream fos = new FileOutputStream(new File("output/test_data.xlsx"));
-				wb.write(fos);
-				fos.close();
+				try (final FileOutputStream fos = new FileOutputStream(new File("output/test_data.xlsx"))) {
+					wb.write(fos);
+				}
 				wb.close();
 			}catch(Exception e) {
 				reporter.logError("ERROR writing to test_data file: "+e.toString());

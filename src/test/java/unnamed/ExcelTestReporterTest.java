@@ -123,8 +123,10 @@ class ExcelTestReporterTest {
 	@Test
 	void resultsAreCountedOnOneRowOverallAndPerBrowser() throws IOException {
 		final ExcelTestReporter chrome=new ExcelTestReporter(reporter,"count.feature","Headless Chrome");
+		final ExcelTestReporter edge=new ExcelTestReporter(reporter,"count.feature","Edge");
 		chrome.recordResult("Suite",4,"Case","FS",1);
 		chrome.recordResult("Suite",4,"Case","v",2);
+		edge.recordResult("Suite",4,"Case","v",1);
 		new ExcelTestReporter(reporter,"count.feature","Firefox").recordResult("Suite",4,"Case","v",3);
 		new ExcelTestReporter(reporter,"count.feature","Opera").recordResult("Suite",4,"Other","",1);
 		try (XSSFWorkbook wb=open()) {
@@ -133,8 +135,8 @@ class ExcelTestReporterTest {
 			final Row row=sheet.getRow(2);
 			assertEquals("count.feature Suite 5 Case",cells(row,0,3));
 			assertEquals("N Y N",cells(row,8,10));
-			assertEquals("3 1 1 1",cells(row,15,18));
-			assertEquals("2 1 1 0 0 0 0 0",cells(row,23,30));
+			assertEquals("4 2 1 1",cells(row,15,18));
+			assertEquals("2 1 1 0 1 1 0 0",cells(row,23,30));
 			assertEquals("1 0 0 1",cells(row,35,38));
 			final Row other=sheet.getRow(3);
 			assertEquals("Other N N N 1 1 0 0",cells(other,3,3)+" "+cells(other,8,10)+" "+cells(other,15,18));
