@@ -175,7 +175,7 @@ public class ExcelTestReporter {
 				if (rowIndexByKey.get(key)==null) loadRowIndex(testDataSheet);
 				if (rowIndexByKey.get(key)==null) {
 					//New record
-					final int rowIndex=ExcelHelper.getNextRowIndex(testDataSheet, 0);
+					final int rowIndex=ExcelHelper.getNextRowIndex(testDataSheet, ResultColumn.FILENAME.getIndex());
 					writeRowIdentity(testDataSheet,rowIndex,suiteName,testCaseIndex,testCaseName);
 					writeTestTypes(testDataSheet,rowIndex,testTypes);
 					// firstRun=true zeroes every counter before counting this result. Counters
@@ -428,7 +428,7 @@ public class ExcelTestReporter {
 	
 	private void loadRowIndex(XSSFSheet sheet) {
 		if (sheet==null) return;
-		int rowNum = ExcelHelper.getNextRowIndex(sheet,0);
+		int rowNum = ExcelHelper.getNextRowIndex(sheet,ResultColumn.FILENAME.getIndex());
 		Row row;
 		String suiteName;
 		int index;
@@ -438,11 +438,11 @@ public class ExcelTestReporter {
 		// initSheetHeader.
 		for (int row_i=2;row_i<rowNum;row_i++) {
 			row = ExcelHelper.getOrCreateRow(sheet,row_i);
-			suiteName=ExcelHelper.getStringValue(row, 1);
+			suiteName=ExcelHelper.getStringValue(row, ResultColumn.SHEET_NAME.getIndex());
 			// A stored Row value of 5 gives index 4, matching the testCaseIndex recordResult was
 			// called with. Text that is not a number throws, and the constructor's catch logs it.
-			index=Double.valueOf(ExcelHelper.getStringValue(row, 2)).intValue()-1;
-			testCaseName=ExcelHelper.getStringValue(row, 3);
+			index=Double.valueOf(ExcelHelper.getStringValue(row, ResultColumn.ROW.getIndex())).intValue()-1;
+			testCaseName=ExcelHelper.getStringValue(row, ResultColumn.TEST_CASE.getIndex());
 			key = suiteName+index+testCaseName;
 			rowIndexByKey.put(key, row_i);
 		}
