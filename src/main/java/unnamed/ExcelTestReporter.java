@@ -116,7 +116,7 @@ public class ExcelTestReporter {
 				//Find sheet in test data sheet. If none found, create one
 				if (sheetRecords.get(fileName)==null) {
 					// Must run before the home row is written, because it sets this.sheetName,
-					// which lines 98-100 record.
+					// which the new home row records.
 					sheet=createSafeSheet(wb,fileName);
 					XSSFSheet homePage=wb.getSheetAt(0);
 					// The new home row goes after the last used row of the first sheet.
