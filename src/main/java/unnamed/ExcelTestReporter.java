@@ -440,7 +440,7 @@ public class ExcelTestReporter {
 			row = ExcelHelper.getOrCreateRow(sheet,row_i);
 			suiteName=ExcelHelper.getStringValue(row, ResultColumn.SHEET_NAME.getIndex());
 			// A stored Row value of 5 gives index 4, matching the testCaseIndex recordResult was
-			// called with. Text that is not a number throws, and the constructor's catch logs it.
+			// called with. Text that is not a number throws, and the caller's catch logs it.
 			index=Double.valueOf(ExcelHelper.getStringValue(row, ResultColumn.ROW.getIndex())).intValue()-1;
 			testCaseName=ExcelHelper.getStringValue(row, ResultColumn.TEST_CASE.getIndex());
 			key = suiteName+index+testCaseName;
